@@ -1,0 +1,22 @@
+package com.android.motionelf;
+
+import android.os.Handler;
+import android.os.Message;
+
+class DriverHandler extends Handler
+{
+	final FloatingWindow window;
+
+	DriverHandler(FloatingWindow window)
+	{
+		this.window = window;
+	}
+
+public void handleMessage(Message msg)
+{
+  if (FloatingWindow.inputDriver == null)
+  {
+    FloatingWindow.inputDriver = new GamepadUsbHost(window.getApplicationContext());
+  }
+}
+}

@@ -1,0 +1,31 @@
+package com.android.motionelf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+
+class PermissionReceiver extends BroadcastReceiver {
+    
+	final GamepadUsbHost host;
+
+	PermissionReceiver(GamepadUsbHost host) {
+		this.host = host;
+	}
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		synchronized (this) {
+			UsbDevice device = (UsbDevice)intent.getParcelableExtra("device");
+			if (intent.getBooleanExtra("permission", false)) {
+				if (host.isCurrentDevice(device)) {
+					host.startUsbHostThread(device);
+				}	
+			} else {
+				if (host.isCurrentDevice(device)) {
+					host.disconnect();
+				}	
+			}
+		}
+	}
+}

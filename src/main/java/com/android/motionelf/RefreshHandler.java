@@ -1,0 +1,47 @@
+package com.android.motionelf;
+
+import android.os.Handler;
+import android.os.Message;
+
+class RefreshHandler extends Handler
+{
+	final FloatingWindow window;
+	
+	RefreshHandler(FloatingWindow paramFloatingWindow)
+	{
+		super();
+		this.window = paramFloatingWindow;
+	}
+	
+	/**
+	 * inputHelper may still be null, so every branch checks it. All modes other than M3 reload
+	 * through setModeImage.
+	 */
+	public void handleMessage(Message msg)
+	{
+		// 记录手柄类型
+		k_deviceTypeUpdate(msg);
+		
+		// 重新加载帮助界面的按键图标
+		if (Globals.isM3Mode())
+		{
+			if (window.inputHelper != null)
+				window.inputHelper.reloadKeyPics();
+		}
+		else if (Globals.isStandardMode() || Globals.isExtendedMode())
+		{
+			if (window.inputHelper != null)
+				window.inputHelper.setModeImage(Globals.getDeviceType());
+		}
+		else
+		{
+			if (window.inputHelper != null)
+				window.inputHelper.setModeImage(Globals.getDeviceType());
+		}
+		
+		window.updateBallState(false);
+		Message msg2 = new Message();
+		msg2.what = 1;
+		window.refreshHandler.sendMessage(msg2);
+	}
+}
