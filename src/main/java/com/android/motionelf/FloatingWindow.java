@@ -281,7 +281,7 @@ public class FloatingWindow extends Service {
 			copyAssetsToSd("","","com.android.motionelfdriver.apk");
 			copyAssetsToSd("","","com.android.motionelfdriver_mi.apk");
 
-			AppConfig.driverOk = false;
+			Globals.driverOk = false;
 			Log.e("============Tormeren FloatingWindow============", "=====checkDriver=========motionelfdriver not install");
 		}
 	}
@@ -430,7 +430,7 @@ public class FloatingWindow extends Service {
 		updateOrientation();  //update orientation when screen rotation.
 		createTouchLayout();
 		
-		installedPackages = AppConfig.loadInstalledPackages(this);
+		installedPackages = Globals.loadInstalledPackages(this);
 		
 		Log.e("MotionelfService: ", "Start");
 	}
@@ -465,7 +465,7 @@ public class FloatingWindow extends Service {
 	{
 		for (int i = 0; i < 5; i++)
 		{
-			KeyItem keyItem = new KeyItem(this, getApplicationContext(), i, 100.0F * AppConfig.scale, 40.0F * AppConfig.scale);
+			KeyItem keyItem = new KeyItem(this, getApplicationContext(), i, 100.0F * Globals.pixelScale, 40.0F * Globals.pixelScale);
 			keyItems.add(keyItem);
 		}
 	}
@@ -478,22 +478,22 @@ public class FloatingWindow extends Service {
 		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
 		WindowManager wm = ((WindowManager)getSystemService("window"));
 		wm.getDefaultDisplay().getMetrics(localDisplayMetrics);
-		AppConfig.screenWidth = localDisplayMetrics.widthPixels;
-		AppConfig.screenHeight = localDisplayMetrics.heightPixels;
+		Globals.screenWidth = localDisplayMetrics.widthPixels;
+		Globals.screenHeight = localDisplayMetrics.heightPixels;
 
-		AppConfig.densityDpi = localDisplayMetrics.densityDpi;
-		AppConfig.scale = (AppConfig.screenWidth * 1.0F / 1280.0F);
-		AppConfig.dpScale = ((160.0F * AppConfig.scale) / AppConfig.densityDpi);
+		Globals.densityDpi = localDisplayMetrics.densityDpi;
+		Globals.pixelScale = (Globals.screenWidth * 1.0F / 1280.0F);
+		Globals.uiScale = ((160.0F * Globals.pixelScale) / Globals.densityDpi);
 	}
 
 	
 	public void updateFloatLeftIcon(int idx){
 		if(idx == 0){
-			AppConfig.loadImage(this.getResources(), leftIcon, "floating/floatleft1.png");
+			Globals.loadImage(this.getResources(), leftIcon, "floating/floatleft1.png");
 		}else if(idx == 1){
-			AppConfig.loadImage(this.getResources(), leftIcon, "floating/floatleft2.png");
+			Globals.loadImage(this.getResources(), leftIcon, "floating/floatleft2.png");
 		}else if(idx == 2){
-			AppConfig.loadImage(this.getResources(), leftIcon, "floating/floatleft3.png");
+			Globals.loadImage(this.getResources(), leftIcon, "floating/floatleft3.png");
 		}
 	}
 	
@@ -506,8 +506,8 @@ public class FloatingWindow extends Service {
 		floatPositioner = new FloatPositioner();
 		mainIcon = new ImageView(this);
 		floatPositioner.attach(this, mainIcon);
-		AppConfig.loadImage(this.getResources(), mainIcon, "floating/mainicon1.png");
-		floatPositioner.moveTo(0, (int)(80 * AppConfig.scale));
+		Globals.loadImage(this.getResources(), mainIcon, "floating/mainicon1.png");
+		floatPositioner.moveTo(0, (int)(80 * Globals.pixelScale));
 		
 		mainIcon.setOnTouchListener(new TouchListener2(this));
 		
@@ -515,9 +515,9 @@ public class FloatingWindow extends Service {
 		leftIcon = new ImageView(this);
 		leftPositioner.attach(this, leftIcon);
 		
-		AppConfig.loadImage(this.getResources(), leftIcon, "floating/floatleft1.png");
+		Globals.loadImage(this.getResources(), leftIcon, "floating/floatleft1.png");
 		
-		leftPositioner.moveTo(0, (int)(75 * AppConfig.scale));
+		leftPositioner.moveTo(0, (int)(75 * Globals.pixelScale));
 		
 		leftIcon.setOnTouchListener(new LeftTouchListener(this));
         leftIcon.setOnHoverListener(new LeftHoverListener(this));
@@ -555,7 +555,7 @@ public class FloatingWindow extends Service {
 		Log.i("tormeren","start app");
 		resetState();
 		
-		if (isAppInstalled(this, AppConfig.gamePackage)) {
+		if (isAppInstalled(this, Globals.gamePackage)) {
 			bringGameToFront();
 		} else {
 			FloatingWindow.this.showToast("未安装体感精灵游戏厅");
@@ -588,7 +588,7 @@ public class FloatingWindow extends Service {
 			}
 			intent.setFlags(intent.getFlags() & 0xFFDFFFFF | Intent.FLAG_ACTIVITY_NEW_TASK);
 			ResolveInfo resolved = pm.resolveActivity(intent, 0);
-			if ((resolved == null) || (!resolved.activityInfo.packageName.equals(AppConfig.gamePackage)))
+			if ((resolved == null) || (!resolved.activityInfo.packageName.equals(Globals.gamePackage)))
 				continue;
 			intent.addFlags(1048576);
 			startActivity(intent);
@@ -598,7 +598,7 @@ public class FloatingWindow extends Service {
 		}
 		if (!appFound)
 		{
-			Intent launchIntent = getPackageManager().getLaunchIntentForPackage(AppConfig.gamePackage);
+			Intent launchIntent = getPackageManager().getLaunchIntentForPackage(Globals.gamePackage);
 			launchIntent.setFlags(268435456);
 			startActivity(launchIntent);
 			showToast("启动体感精灵游戏厅");
@@ -623,17 +623,17 @@ public class FloatingWindow extends Service {
 		{
 			if (idx == 0)
 			{
-				AppConfig.loadImage(this.getResources(), mainIcon, "floating/mainicon1.png");
+				Globals.loadImage(this.getResources(), mainIcon, "floating/mainicon1.png");
 				updateFloatLeftIcon(0);
 			}
 			else if (idx == 1)
 			{
-				AppConfig.loadImage(this.getResources(), mainIcon, "floating/mainicon2.png");
+				Globals.loadImage(this.getResources(), mainIcon, "floating/mainicon2.png");
 				updateFloatLeftIcon(1);
 			}
 			else if (idx == 2)
 			{
-				AppConfig.loadImage(this.getResources(), mainIcon, "floating/mainicon3.png");
+				Globals.loadImage(this.getResources(), mainIcon, "floating/mainicon3.png");
 				updateFloatLeftIcon(2);
 			}
 
@@ -746,42 +746,42 @@ public class FloatingWindow extends Service {
 		if (cfg.orientation == cfg.ORIENTATION_LANDSCAPE)
 		{
 			if (display.getRotation() == Surface.ROTATION_0)
-				AppConfig.rotation = 0;
+				Globals.rotation = 0;
 			else if (display.getRotation() == Surface.ROTATION_90)
-				AppConfig.rotation = 1;
+				Globals.rotation = 1;
 			else if (display.getRotation() == Surface.ROTATION_180)
-				AppConfig.rotation = 2;
+				Globals.rotation = 2;
 			else if (display.getRotation() == Surface.ROTATION_270)
-				AppConfig.rotation = 3;
+				Globals.rotation = 3;
 		}
 		else if (cfg.orientation == cfg.ORIENTATION_PORTRAIT)
 		{
 			if (display.getRotation() == Surface.ROTATION_0)
-				AppConfig.rotation = 1;
+				Globals.rotation = 1;
 			else if (display.getRotation() == Surface.ROTATION_90)
-				AppConfig.rotation = 2;
+				Globals.rotation = 2;
 			else if (display.getRotation() == Surface.ROTATION_180)
-				AppConfig.rotation = 3;
+				Globals.rotation = 3;
 			else if (display.getRotation() == Surface.ROTATION_270)
-				AppConfig.rotation = 0;
+				Globals.rotation = 0;
 		}
 		else if(display.getRotation() == Surface.ROTATION_0)
-			AppConfig.rotation = 0;
+			Globals.rotation = 0;
 		else if (display.getRotation() == Surface.ROTATION_90)
-			AppConfig.rotation = 1;
+			Globals.rotation = 1;
 		else if (display.getRotation() == Surface.ROTATION_180)
-			AppConfig.rotation = 2;
+			Globals.rotation = 2;
 		else if (display.getRotation() == Surface.ROTATION_270)
-			AppConfig.rotation = 3;
+			Globals.rotation = 3;
 	}
 	
 	public void onForegroundChanged(boolean forced)
 	{
-		String pkg = AppConfig.getCurrentPackage(this);
+		String pkg = Globals.currentAppName(this);
 		int overlayHeight = getOverlayHeight();
-		if (AppConfig.lastHeight != overlayHeight)
+		if (Globals.lastHeight != overlayHeight)
 		{
-			AppConfig.lastHeight = overlayHeight;
+			Globals.lastHeight = overlayHeight;
 			updateBallState(true);
 		}
 		
@@ -799,7 +799,7 @@ public class FloatingWindow extends Service {
 				}
 				updateBallState(true);
 				showConfigIcon(pkg);
-				if ((AppConfig.hasConfig()) && (currentPackage != null))
+				if ((Globals.hasConfig()) && (currentPackage != null))
 				{
 					mode = 8;
 					setRunning(true);
@@ -855,9 +855,9 @@ public class FloatingWindow extends Service {
 		File iconFile = new File(configFile);
 		KeyItem keyItem = (KeyItem)keyItems.get(3);
 		if (iconFile.exists()){
-			AppConfig.loadImageFile(keyItem.view, configFile);
+			Globals.loadImageFile(keyItem.view, configFile);
 		}else{
-			AppConfig.loadImage(this.getResources(), keyItem.view, AppConfig.imagePath(3, false));
+			Globals.loadImage(this.getResources(), keyItem.view, Globals.imagePath(3, false));
 		}
 	}
 	
@@ -909,7 +909,7 @@ public class FloatingWindow extends Service {
 		
 	}
 	
-	private void handleTouchMove(MotionEvent ev){
+	void handleTouchMove(MotionEvent ev){
 		float cx = ev.getRawX();
 		float cy = ev.getRawY();
 		if (Math.abs(cx - lastRawX) >= 3.0F || Math.abs(cy - lastRawY) >= 3.0F) {

@@ -104,7 +104,7 @@ public class GameManager {
                         e.printStackTrace();
                     }
                 }
-                if (AppConfig.debug) {
+                if (Globals.debug) {
                     Log.d(fNewFile.getPath(), "downloadFile_pUrl = " + pUrl);
                 }
                 try {
@@ -212,7 +212,7 @@ public class GameManager {
                 String stringValue = rootobj.getString("action");
                 if (stringValue.equals("get_all_games")) {
                     String result = rootobj.getString("result");
-                    if (AppConfig.debug) {
+                    if (Globals.debug) {
                         Log.i("----GameListInfo----", result);
                     }
                     allGames = parseGameList(result);
@@ -296,7 +296,7 @@ public class GameManager {
                 String stringValue = rootobj.getString("action");
                 if (stringValue.equals("get_re_games")) {
                     String result = rootobj.getString("result");
-                    if (AppConfig.debug) {
+                    if (Globals.debug) {
                         Log.i("----ReGameListInfo----", result);
                     }
                     reGames = parseGameList(result);

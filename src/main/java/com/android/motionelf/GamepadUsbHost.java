@@ -10,6 +10,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
+import android.os.Environment;
 import android.os.Message;
 import android.util.Log;
 import android.view.WindowManager;
@@ -31,7 +32,7 @@ public class GamepadUsbHost {
 
 	PendingIntent permissionIntent;
 	
-	byte[] readBuffer = new byte[AppConfig.USB_READ_BUFFER_SIZE];
+	byte[] readBuffer = new byte[Globals.USB_READ_BUFFER_SIZE];
 	byte[] report = new byte[6];
 
 	int state = DeviceMode.NONE;
@@ -306,7 +307,7 @@ public class GamepadUsbHost {
 	{
 		if(FloatingWindow.dataStore != null)
 		{
-			byte[] data = new byte[AppConfig.COMMAND_SIZE];
+			byte[] data = new byte[Globals.COMMAND_SIZE];
 			
 			data[0] = (byte) 0x31;
 			if(enable)
@@ -334,7 +335,7 @@ public class GamepadUsbHost {
 	{
 		if(FloatingWindow.dataStore != null)
 		{
-			byte[] report = new byte[AppConfig.COMMAND_SIZE];
+			byte[] report = new byte[Globals.COMMAND_SIZE];
 			
 			report[0] = (byte) 0x30;
 			report[1] = data[0];
@@ -381,7 +382,7 @@ public class GamepadUsbHost {
 		InputStreamReader inputReader = null;
 		BufferedReader bufReader = null;
 		
-		File f = new File("/sdcard/Android/data/com.android.motionelf/gpad/"+file);
+		File f = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.android.motionelf/gpad/"+file);
 
 		if(f.exists())
 		{

@@ -32,7 +32,7 @@ public class HelpOverlay
 	private ImageView[] keyPics = new ImageView[20];
 	
 	// 按键小图标控制器
-	private FloatMover[] keyMovers = new FloatMover[20];
+	private FloatPositioner[] keyMovers = new FloatPositioner[20];
 
 	/**
 	 * Only the first instance becomes HelpOverlay.instance; later ones keep their own views but
@@ -71,9 +71,9 @@ public class HelpOverlay
 		params.gravity = Gravity.CENTER;
 
 		int width = Globals.screenWidth;
-		// Leaves a band of 80 scaled pixels; e.g. displayHeight 1080 at pixelScale 1.0 gives a
+		// Leaves a band of 80 scaled pixels; e.g. screenHeight 1080 at pixelScale 1.0 gives a
 		// height of 1000.
-		params.height = (int) (Globals.displayHeight - 80 * Globals.pixelScale);
+		params.height = (int) (Globals.screenHeight - 80 * Globals.pixelScale);
 		// Fixed design width of 1110, e.g. 1665 px at pixelScale 1.5.
 		params.width = (int) (1110 * Globals.pixelScale);
 		params.format = PixelFormat.TRANSPARENT;
@@ -369,7 +369,7 @@ public class HelpOverlay
 		for (int i = 0; i < 20; i++)
 		{
 			// 创建控制器
-			keyMovers[i] = new FloatMover();
+			keyMovers[i] = new FloatPositioner();
 			
 			// 创建控件
 			keyPics[i] = new ImageView(context);

@@ -44,4 +44,10 @@ class RefreshHandler extends Handler
 		msg2.what = 1;
 		window.refreshHandler.sendMessage(msg2);
 	}
+	
+	// The driver reports the remote's type in msg.what
+	void k_deviceTypeUpdate(Message msg)
+	{
+		RemoteState.deviceType = Version.remoteCurrent = msg.what;
+	}
 }

@@ -1,0 +1,7 @@
+package com.android.motionelf;
+
+public class AppPaths
+{
+	public static String tempDir;
+	public static String repicDir;
+}
