@@ -85,6 +85,24 @@ public abstract class ServiceTestBase
 		return service;
 	}
 	
+	/** Starts the driver stand-in, then the service, and waits until they are linked. */
+	protected FloatingWindow startWithDriver() throws Exception
+	{
+		driver = new DriverStandIn(Globals.DRIVER_PORT);
+		start();
+		waitFor("the driver link", () -> driver.isConnected());
+		return service;
+	}
+	
+	/** Whether the driver stand-in got a packet [command, arg, ...]. */
+	protected boolean driverGot(int command, int arg)
+	{
+		for (byte[] packet : driver.received)
+			if (packet[0] == command && packet[1] == arg)
+				return true;
+		return false;
+	}
+	
 	protected void setFront(String pkg)
 	{
 		ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
