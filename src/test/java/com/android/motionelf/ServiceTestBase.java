@@ -74,7 +74,7 @@ public abstract class ServiceTestBase
 				t.join(3000);
 	}
 	
-	protected Context context()
+	protected android.app.Application context()
 	{
 		return RuntimeEnvironment.getApplication();
 	}
