@@ -67,10 +67,7 @@ public class DownloadTest extends ServiceTestBase
 		assertEquals(0, gameDir(ONE).list().length);
 		
 		service.setupHandler.sendEmptyMessage(DeviceType.X9);
-		setFront("com.example.mail");
-		tick();
-		setFront(ONE);
-		tick();
+		switchTo(ONE);
 		waitFor("the help panel", () -> service.inputHelper.helpView.getVisibility() == View.VISIBLE);
 		assertEquals("One", ConfigInfo.title);
 		String[] files = gameDir(ONE).list();

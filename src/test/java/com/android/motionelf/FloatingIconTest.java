@@ -24,10 +24,7 @@ public class FloatingIconTest extends ServiceTestBase
 	{
 		writeFramed(new File(gameDir("com.example.racer"), "7.x9.cfg"), "INFO,Racer,\n");
 		start();
-		setFront("com.example.mail");
-		tick();
-		setFront("com.example.racer");
-		tick();
+		switchTo("com.example.racer");
 	}
 	
 	private void touch(View view, int action, float x, float y)

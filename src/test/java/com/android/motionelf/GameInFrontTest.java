@@ -89,10 +89,7 @@ public class GameInFrontTest extends ServiceTestBase
 		writeFramed(new File(gameDir(GAME), "7.m3.cfg"), "INFO,Racer M3,\nKEY,1,0,1,0.5,0.5,1,Fire\n");
 		start();
 		service.setupHandler.sendEmptyMessage(DeviceType.M3);
-		setFront("com.example.mail");
-		tick();
-		setFront(GAME);
-		tick();
+		switchTo(GAME);
 		View panel = service.inputHelper.helpViewM3;
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals(View.INVISIBLE, service.inputHelper.helpView.getVisibility());

@@ -70,7 +70,7 @@ public abstract class ServiceTestBase
 		if (driver != null)
 			driver.close();
 		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t instanceof PollThread || t instanceof StatsThread || t.getName().startsWith("DataStore"))
+			if (t instanceof PollThread || t instanceof StatsThread || t.getName().equals("DataStore.receive"))
 				t.join(3000);
 	}
 	
@@ -108,6 +108,15 @@ public abstract class ServiceTestBase
 		ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setTasks(Collections.singletonList(RunningTaskInfoBuilder.newBuilder()
 				.setTopActivity(new ComponentName(pkg, pkg + ".Main")).build()));
+	}
+	
+	/** Another app in front, then pkg: the switch the service looks for. */
+	protected void switchTo(String pkg)
+	{
+		setFront("com.example.mail");
+		tick();
+		setFront(pkg);
+		tick();
 	}
 	
 	protected void idle()
