@@ -47,8 +47,6 @@ public class DownloadTest extends ServiceTestBase
 	public void stopServer()
 	{
 		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 	
 	@Test

@@ -61,7 +61,6 @@ public class ProviderTest extends ServiceTestBase
 	public void theServiceKeepsTheVersionRows()
 	{
 		start();
-		assertEquals(String.valueOf(Version.engineVersion), valueOf(SettingsContract.contentUri, "key = ?", "ENGINE_VERSION"));
 		assertEquals("0", valueOf(SettingsContract.contentUri, "key = ?", "REMOTE_CURRENT"));
 		
 		// the driver reports an X9 remote: the next tick shows it

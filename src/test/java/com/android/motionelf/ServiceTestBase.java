@@ -61,6 +61,9 @@ public abstract class ServiceTestBase
 		DataStore.touchPending = false;
 		GameManager.allGames.clear();
 		ShadowLog.clear();
+		// the config server is not there: downloads go to a closed port on this machine
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
 	}
 	
 	@After
