@@ -49,16 +49,7 @@ public class FileNameUtil
 			ext = ".de.cfg";
 		
 		String id = ext == null ? "null" : findByExtension(dir, ext);
-		if (id.equals("null"))
-		{
-			KeyConfig.current = new KeyConfig();
-			ConfigInfo.title = "";
-			ConfigInfo.provider = "";
-		}
-		else
-		{
-			KeyConfig.current = KeyConfig.read(new File(dir, id + ext));
-		}
+		KeyConfig.current = id.equals("null") ? KeyConfig.none() : KeyConfig.read(new File(dir, id + ext));
 		return true;
 	}
 }

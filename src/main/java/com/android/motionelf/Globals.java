@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -70,7 +71,7 @@ public class Globals
 	private static int[] offsets(int count)
 	{
 		int[] offsets = new int[count];
-		java.util.Arrays.fill(offsets, -24);
+		Arrays.fill(offsets, -24);
 		return offsets;
 	}
 	

@@ -19,13 +19,21 @@ public class KeyConfig
 	public ArrayList mappings = new ArrayList();
 	
 	/**
+	 * No map: an empty one, with no title or provider.
+	 */
+	public static KeyConfig none()
+	{
+		ConfigInfo.title = "";
+		ConfigInfo.provider = "";
+		return new KeyConfig();
+	}
+	
+	/**
 	 * Reads the map and its ConfigInfo; a file that is missing or unreadable gives an empty map.
 	 */
 	public static KeyConfig read(File file)
 	{
-		KeyConfig config = new KeyConfig();
-		ConfigInfo.title = "";
-		ConfigInfo.provider = "";
+		KeyConfig config = none();
 		try
 		{
 			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
@@ -57,9 +65,7 @@ public class KeyConfig
 		catch (Exception e)
 		{
 			Log.e("KeyConfig.read", file + ": " + e);
-			config.mappings.clear();
-			ConfigInfo.title = "";
-			ConfigInfo.provider = "";
+			return none();
 		}
 		return config;
 	}
