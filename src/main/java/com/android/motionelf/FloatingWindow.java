@@ -167,6 +167,8 @@ public class FloatingWindow extends Service {
 		}  
 
 		for (int i=0; i<fileNames.length; i++) {  
+			InputStream is = null;  
+			OutputStream os = null;  
 			try {  
 				String sFileName = fileNames[i]; 
 				boolean found = false;
@@ -186,22 +188,23 @@ public class FloatingWindow extends Service {
 				if (file.exists()) {  
 					file.delete();  
 				}
-				InputStream is = this.getResources().getAssets().open(sFileName);  
+				is = this.getResources().getAssets().open(sFileName);  
 
-				OutputStream os = new FileOutputStream(file);  
+				os = new FileOutputStream(file);  
 				byte[] buffer = new byte[1024];  
 				int length;  
 				while ((length=is.read(buffer))>0) {  
 					os.write(buffer,0,length);  
 				}  
-				//关闭流  
-				is.close();  
-				os.close();                          
 
 			} catch (FileNotFoundException e) {  
 				e.printStackTrace();  
 			} catch (IOException e) {  
 				e.printStackTrace();  
+			} finally {  
+				//关闭流  
+				try { if (is != null) is.close(); } catch (IOException e) {}  
+				try { if (os != null) os.close(); } catch (IOException e) {}  
 			}  
 		}  
 
@@ -230,6 +233,8 @@ public class FloatingWindow extends Service {
 		}  
 
 		for (int i=0; i<fileNames.length; i++) {  
+			InputStream is = null;  
+			OutputStream os = null;  
 			try {  
 				String sFileName = fileNames[i];
 
@@ -245,22 +250,23 @@ public class FloatingWindow extends Service {
 					//若SD卡内文件存在则直接跳过并继续下一次循环
 					continue;  
 				}
-				InputStream is = this.getAssets().open(sFileName);  
+				is = this.getAssets().open(sFileName);  
 
-				OutputStream os = new FileOutputStream(file);  
+				os = new FileOutputStream(file);  
 				byte[] buffer = new byte[1024];  
 				int length;  
 				while ((length=is.read(buffer))>0) {  
 					os.write(buffer,0,length);  
 				}  
-				//关闭流  
-				is.close();  
-				os.close();                          
 
 			} catch (FileNotFoundException e) {  
 				e.printStackTrace();  
 			} catch (IOException e) {  
 				e.printStackTrace();  
+			} finally {  
+				//关闭流  
+				try { if (is != null) is.close(); } catch (IOException e) {}  
+				try { if (os != null) os.close(); } catch (IOException e) {}  
 			}  
 		}  
 	}
@@ -375,9 +381,11 @@ public class FloatingWindow extends Service {
 
       if (cursor.getCount() > 0)
       {
+        cursor.close();
         return false;
       }
 
+      cursor.close();
       return true;
     }
 

@@ -118,7 +118,7 @@ public class GamepadUsbHost {
 		if(config.hat.byteIndex >= 0 && config.hat.byteIndex < data.length)
 		{
 			value = data[config.hat.byteIndex];
-			value = value >> config.hat.bitOffset;
+			value = (value >> config.hat.bitOffset) & 0xF;
 		}
 
 		return value;
@@ -465,6 +465,10 @@ public class GamepadUsbHost {
 			{
 				e.printStackTrace();
 				valid = false;
+			}
+			finally
+			{
+				try { if (fStream != null) fStream.close(); } catch (Exception e) {}
 			}
 		}
 		else

@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -25,6 +26,10 @@ public class Provider extends ContentProvider
   public int delete(Uri uri, String selection, String[] selectionArgs)
   {
     SQLiteDatabase db = dbHelper.getReadableDatabase();
+    if (uriMatcher.match(uri) == 2) {
+      selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+      selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
+    }
 
     int ret = db.delete(tableName, selection, selectionArgs);
 
@@ -97,6 +102,10 @@ public class Provider extends ContentProvider
   public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
   {
     SQLiteDatabase db = dbHelper.getReadableDatabase();
+    if (uriMatcher.match(uri) == 2) {
+      selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+      selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
+    }
     int ret = db.update(tableName, values, selection, selectionArgs);
 
     if (ret == 1) {

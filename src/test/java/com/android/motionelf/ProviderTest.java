@@ -51,6 +51,19 @@ public class ProviderTest extends ServiceTestBase
 		assertTrue(resolver.getType(a).startsWith("vnd.android.cursor.item/"));
 	}
 	
+	@Test
+	public void aRowUriChangesAndRemovesThatRowAlone()
+	{
+		ContentResolver resolver = context().getContentResolver();
+		resolver.insert(SettingsContract.contentUri, row("A", "1"));
+		Uri b = resolver.insert(SettingsContract.contentUri, row("B", "2"));
+		assertEquals(1, resolver.update(b, row("B", "3"), null, null));
+		assertEquals(0, resolver.update(b, row("B", "4"), "key = ?", new String[] {"A"}));
+		assertEquals("1,3", valueOf(SettingsContract.contentUri, null));
+		assertEquals(1, resolver.delete(b, "key = ?", new String[] {"B"}));
+		assertEquals("1", valueOf(SettingsContract.contentUri, null));
+	}
+	
 	@Test(expected = IllegalArgumentException.class)
 	public void anUnknownUriIsRefused()
 	{

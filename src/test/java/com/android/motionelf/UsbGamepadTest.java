@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.Parcelable;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -63,7 +64,7 @@ public class UsbGamepadTest extends ServiceTestBase
 	}
 	
 	static final String PAD = "AXIS,0,0,-1,128,128\nAXIS,1,1,-1,128,128\nAXIS,2,2,-1,128,128\nAXIS,3,3,-1,128,128\n"
-			+ "AXIS,4,7,-1,0,64\nKEY,4,5,4\nHAT,0,6,0\n";
+			+ "AXIS,4,7,-1,0,64\nKEY,4,5,4\nKEY,5,6,4\nHAT,0,6,0\n";
 	
 	private UsbDevice attach(int vendorId, String config) throws Exception
 	{
@@ -114,6 +115,11 @@ public class UsbGamepadTest extends ServiceTestBase
 		for (byte[] packet : driver.received)
 			if (packet[0] == 0x30)
 				assertArrayEquals(new byte[] {0x30, 126, -127, 0, 0, 0x12, 0x10, 0}, packet);
+		
+		// the hat shares its byte with button 5, both pressed: right and button 5
+		PadConnection.reports.add(new byte[] {(byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0x80, 0, 0, 0x12, 0});
+		byte[] rightAndButton5 = {0x30, 0, 0, 0, 0, 0x22, 0, 0};
+		waitFor("right and button 5", () -> driver.received.stream().anyMatch(p -> Arrays.equals(rightAndButton5, p)));
 		
 		context().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra("device", device));
 		waitFor("gamepad off", () -> driverGot(0x31, 0));
