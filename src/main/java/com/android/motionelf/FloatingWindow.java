@@ -517,7 +517,7 @@ public class FloatingWindow extends Service {
 		Globals.loadImage(this.getResources(), mainIcon, "floating/mainicon1.png");
 		floatPositioner.moveTo(0, (int)(80 * Globals.pixelScale));
 		
-		mainIcon.setOnTouchListener(new TouchListener2(this));
+		mainIcon.setOnTouchListener(new IconTouchListener(this));
 		
 		leftPositioner = new FloatPositioner();
 		leftIcon = new ImageView(this);

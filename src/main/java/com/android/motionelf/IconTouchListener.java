@@ -3,11 +3,11 @@ package com.android.motionelf;
 import android.view.MotionEvent;
 import android.view.View;
 
-class TouchListener2 implements View.OnTouchListener
+class IconTouchListener implements View.OnTouchListener
 {
 	final FloatingWindow window;
 	
-	TouchListener2(FloatingWindow paramFloatingWindow)
+	IconTouchListener(FloatingWindow paramFloatingWindow)
 	{
 		this.window = paramFloatingWindow;
 	}
