@@ -6,9 +6,9 @@ class ConnectWaitRunnable implements Runnable
 {
 	final FloatingWindow window;
 	
-	ConnectWaitRunnable(FloatingWindow paramFloatingWindow)
+	ConnectWaitRunnable(FloatingWindow window)
 	{
-		this.window = paramFloatingWindow;
+		this.window = window;
 	}
 	
 	/**

@@ -8,10 +8,9 @@ class EnableHandler extends Handler
 {
 	final FloatingWindow window;
 	
-	EnableHandler(FloatingWindow paramFloatingWindow)
+	EnableHandler(FloatingWindow window)
 	{
-		super();
-		this.window = paramFloatingWindow;
+		this.window = window;
 	}
 	
 	public void handleMessage(Message msg)

@@ -116,8 +116,8 @@ public class FloatingWindow extends Service {
 	{
 		super.onCreate();
 
-		Notification localNotification = new Notification();		
-		startForeground((int) System.currentTimeMillis(),localNotification);
+		Notification notification = new Notification();		
+		startForeground((int) System.currentTimeMillis(),notification);
 
 		
 		if (instance == null)
@@ -483,13 +483,13 @@ public class FloatingWindow extends Service {
 	 */
 	public void updateScreenMetrics()
 	{
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = ((WindowManager)getSystemService("window"));
-		wm.getDefaultDisplay().getMetrics(localDisplayMetrics);
-		Globals.screenWidth = localDisplayMetrics.widthPixels;
-		Globals.screenHeight = localDisplayMetrics.heightPixels;
+		wm.getDefaultDisplay().getMetrics(metrics);
+		Globals.screenWidth = metrics.widthPixels;
+		Globals.screenHeight = metrics.heightPixels;
 
-		Globals.densityDpi = localDisplayMetrics.densityDpi;
+		Globals.densityDpi = metrics.densityDpi;
 		Globals.pixelScale = (Globals.screenWidth * 1.0F / 1280.0F);
 		Globals.uiScale = ((160.0F * Globals.pixelScale) / Globals.densityDpi);
 	}
@@ -575,12 +575,12 @@ public class FloatingWindow extends Service {
 		boolean appFound = false;
 		PackageManager pm = getPackageManager();
 		ActivityManager ams = (ActivityManager)getSystemService("activity");
-		List localList = ams.getRecentTasks(16, 2);
-		Intent numTasks = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
-		ActivityInfo homeInfo = numTasks.resolveActivityInfo(pm, 0);
-		for (int i = 0; i < localList.size(); i++)
+		List tasks = ams.getRecentTasks(16, 2);
+		Intent homeIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
+		ActivityInfo homeInfo = homeIntent.resolveActivityInfo(pm, 0);
+		for (int i = 0; i < tasks.size(); i++)
 		{
-			ActivityManager.RecentTaskInfo ti = (ActivityManager.RecentTaskInfo)localList.get(i);
+			ActivityManager.RecentTaskInfo ti = (ActivityManager.RecentTaskInfo)tasks.get(i);
 			Intent intent = new Intent(ti.baseIntent);
 			if (ti.origActivity != null)
 				intent.setComponent(ti.origActivity);
@@ -651,7 +651,7 @@ public class FloatingWindow extends Service {
 	}
 	
 	@Override
-	public IBinder onBind(Intent paramIntent)
+	public IBinder onBind(Intent intent)
 	{
 		return null;
 	}

@@ -7,9 +7,9 @@ class IconTouchListener implements View.OnTouchListener
 {
 	final FloatingWindow window;
 	
-	IconTouchListener(FloatingWindow paramFloatingWindow)
+	IconTouchListener(FloatingWindow window)
 	{
-		this.window = paramFloatingWindow;
+		this.window = window;
 	}
 	
 	@Override

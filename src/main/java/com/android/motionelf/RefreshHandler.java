@@ -7,10 +7,9 @@ class RefreshHandler extends Handler
 {
 	final FloatingWindow window;
 	
-	RefreshHandler(FloatingWindow paramFloatingWindow)
+	RefreshHandler(FloatingWindow window)
 	{
-		super();
-		this.window = paramFloatingWindow;
+		this.window = window;
 	}
 	
 	/**

@@ -17,10 +17,9 @@ class StatsThread extends Thread
 {
 	final FloatingWindow window;
 	
-	StatsThread(FloatingWindow paramFloatingWindow)
+	StatsThread(FloatingWindow window)
 	{
-		super();
-		this.window = paramFloatingWindow;
+		this.window = window;
 	}
 	
 	/**

@@ -8,10 +8,9 @@ class TickHandler extends Handler
 {
 	final FloatingWindow window;
 	
-	TickHandler(FloatingWindow paramFloatingWindow)
+	TickHandler(FloatingWindow window)
 	{
-		super();
-		this.window = paramFloatingWindow;
+		this.window = window;
 	}
 
 	/**

@@ -8,10 +8,9 @@ class ToastHandler extends Handler
 {
 	final FloatingWindow window;
 	
-	ToastHandler(FloatingWindow paramFloatingWindow)
+	ToastHandler(FloatingWindow window)
 	{
-		super();
-		this.window = paramFloatingWindow;
+		this.window = window;
 	}
 	
 	/**
