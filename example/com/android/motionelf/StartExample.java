@@ -49,7 +49,7 @@ public class StartExample
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		System.out.println("example: panel " + (service.inputHelper.helpView.isShown() ? "shown" : "hidden")
+		System.out.println("example: panel " + (service.helpOverlay.helpView.isShown() ? "shown" : "hidden")
 				+ ", title " + ConfigInfo.title + ", " + KeyConfig.current.mappings.size() + " keys");
 		Globals.stopped = true;
 	}

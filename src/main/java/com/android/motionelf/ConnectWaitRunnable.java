@@ -20,9 +20,9 @@ class ConnectWaitRunnable implements Runnable
 		ConnectionHelper.start(window.getApplicationContext());
 		
 		// 最多尝试30次
-		int ccc = 30;
+		int tries = 30;
 		
-		while (ccc-- > 0)
+		while (tries-- > 0)
 		{
 			if (ConnectionHelper.isReady(window.getApplicationContext()) == true)
 			{

@@ -14,9 +14,9 @@ class DriverHandler extends Handler
 
 public void handleMessage(Message msg)
 {
-  if (FloatingWindow.inputDriver == null)
+  if (FloatingWindow.gamepadHost == null)
   {
-    FloatingWindow.inputDriver = new GamepadUsbHost(window.getApplicationContext());
+    FloatingWindow.gamepadHost = new GamepadUsbHost(window.getApplicationContext());
   }
 }
 }

@@ -19,6 +19,6 @@ class EnableHandler extends Handler
 		window.touchLayout.setEnabled(true);
 		window.touchLayout.setVisibility(View.VISIBLE);
 		// TickHandler counts this down, then disables and hides the touch layer after five ticks.
-		window.lastAction = 5;
+		window.touchLayerTimer = 5;
 	}
 }

@@ -55,7 +55,7 @@ public class FloatingWindow extends Service {
 	static DataStore dataStore = null;
 
 
-	static GamepadUsbHost inputDriver = null;
+	static GamepadUsbHost gamepadHost = null;
 	public static boolean running = false;
 	public static boolean connected = false;
 	public static boolean driverReady = false;
@@ -63,16 +63,16 @@ public class FloatingWindow extends Service {
 	String currentConfigName = null;
 	String pendingConfigName = null;
 	
-	HelpOverlay inputHelper = null;
-	private FileNameUtil touchHelper = null;
+	HelpOverlay helpOverlay = null;
+	private FileNameUtil fileNameUtil = null;
 	ArrayList keyItems = new ArrayList();
 	ImageView mainIcon = null;
 	FloatPositioner floatPositioner = null;
 	ImageView leftIcon = null;
 	private FloatPositioner leftPositioner = null;
 	int hideTimer = 5;
-	int lastAction = 0;
-	int mode = 0;
+	int touchLayerTimer = 0;
+	int hintTimer = 0;
 	public LinearLayout touchLayout;
 	public Handler statusHandler = new StatusHandler(this);
 	public Handler resetHandler = new ResetHandler(this);
@@ -83,9 +83,9 @@ public class FloatingWindow extends Service {
 	public  Handler configHandler = new ConfigHandler(this);
 	public  Handler modeHandler = new ModeHandler(this);
 	public  Handler hideHandler = new HideHandler(this);
-	private Handler messageHandler = new ToastHandler(this);
+	private Handler toastHandler = new ToastHandler(this);
 	public  Handler refreshHandler = new TickHandler(this);
-	public  Handler setupHandler = new RefreshHandler(this);
+	public  Handler deviceTypeHandler = new RefreshHandler(this);
 	private int lastIcon = -1;
 	public  Handler screenHandler = new EnableHandler(this);
 	ContentResolver resolver;
@@ -106,8 +106,8 @@ public class FloatingWindow extends Service {
 	
 	void startWorker()
 	{
-		StatsThread pollThread = new StatsThread(this);
-		pollThread.start();
+		StatsThread statsThread = new StatsThread(this);
+		statsThread.start();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -420,9 +420,9 @@ public class FloatingWindow extends Service {
 	{
 		updateScreenMetrics();
 		
-		createInputHelper();
+		createHelpOverlay();
 	    
-		initTouchHelper();
+		initFileNameUtil();
 
 		createKeyItems();
 	
@@ -447,9 +447,9 @@ public class FloatingWindow extends Service {
 	/**
 	 * Create help overlay.
 	 */
-	public void createInputHelper()
+	public void createHelpOverlay()
 	{
-		inputHelper = new HelpOverlay(getApplicationContext());
+		helpOverlay = new HelpOverlay(getApplicationContext());
 	}
 	
 	public void startPollingThread()
@@ -459,11 +459,11 @@ public class FloatingWindow extends Service {
 	}
 	
 	/**
-	 * Create the touchHelper, which decides for a package whether it is handled.
+	 * Create the fileNameUtil, which decides for a package whether it is handled.
 	 */
-	public void initTouchHelper()
+	public void initFileNameUtil()
 	{
-		touchHelper = new FileNameUtil(getApplicationContext());
+		fileNameUtil = new FileNameUtil(getApplicationContext());
 	}
 
 	/**
@@ -546,7 +546,7 @@ public class FloatingWindow extends Service {
 			
 			refreshHandler.sendEmptyMessage(0); 
 			setRunning(true);
-			mode = -1;
+			hintTimer = -1;
 			if (dataStore != null)
 			{
 				dataStore.onDisconnect();
@@ -667,7 +667,7 @@ public class FloatingWindow extends Service {
 			idx = 0;
 			((KeyItem)keyItems.get(idx)).reset();
 			refreshKeyHint(0);
-			mode = -1;
+			hintTimer = -1;
 			break;
 		case 7:
 			launchGame();
@@ -709,18 +709,18 @@ public class FloatingWindow extends Service {
 	}
 	
 	@SuppressWarnings("static-access")
-	public void updateBallState(boolean connected)
+	public void updateBallState(boolean show)
 	{
-		if ((((KeyItem)keyItems.get(0)).hintEnabled) && (connected) && (running))
+		if ((((KeyItem)keyItems.get(0)).hintEnabled) && (show) && (running))
 		{
-			if (inputHelper != null) {
-				inputHelper.resetHelp(true);
+			if (helpOverlay != null) {
+				helpOverlay.resetHelp(true);
 			}
-		} else if (inputHelper != null) {
-			inputHelper.resetHelp(false);
+		} else if (helpOverlay != null) {
+			helpOverlay.resetHelp(false);
 		}
 		if (!running) {
-			inputHelper.setPanelVisible(true);
+			helpOverlay.setPanelVisible(true);
 		}
 	}
 	@SuppressLint("NewApi")
@@ -732,14 +732,14 @@ public class FloatingWindow extends Service {
 			this.running = false;
 			setIconVisible(false);
 			updateBallState(false);
-			inputHelper.setPanelVisible(true);
+			helpOverlay.setPanelVisible(true);
 		}
 		else
 		{
 			this.running = true;
 			updateBallState(true);
-			mode = 0;
-			inputHelper.setPanelVisible(false);
+			hintTimer = 0;
+			helpOverlay.setPanelVisible(false);
 		}
 		for (int i = 0; i < keyItems.size(); i++)
 		{
@@ -796,7 +796,7 @@ public class FloatingWindow extends Service {
 		if ((!pkg.equals(currentPackage)) || (forced))
 		{
 			GameManager.downloadConfigIfEmpty(pkg, getApplicationContext());
-			if (touchHelper.isValid(pkg))
+			if (fileNameUtil.isValid(pkg))
 			{
 				connected = true;
 				driverReady = true;
@@ -809,7 +809,7 @@ public class FloatingWindow extends Service {
 				showConfigIcon(pkg);
 				if ((Globals.hasConfig()) && (currentPackage != null))
 				{
-					mode = 8;
+					hintTimer = 8;
 					setRunning(true);
 				}
 			} else {
@@ -839,7 +839,7 @@ public class FloatingWindow extends Service {
 	{
 		Message message = new Message();
 		message.obj = msg;
-		messageHandler.sendMessage(message);
+		toastHandler.sendMessage(message);
 	}
 	
 
@@ -892,7 +892,7 @@ public class FloatingWindow extends Service {
 		{
 		case 0:
 			refreshKeyHint(0);
-			mode = -1;
+			hintTimer = -1;
 			break;
 		case 1:
 			launchGame();

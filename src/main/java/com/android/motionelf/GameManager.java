@@ -44,24 +44,24 @@ public class GameManager {
     public static void initDirs(final Context context) {
         AppPaths.tempDir = context.getFilesDir().getAbsolutePath() + "/temp/";
         AppPaths.repicDir = context.getFilesDir().getAbsolutePath() + "/repic/";
-        final File mWorkingPath = new File(AppPaths.tempDir);
-        if (!mWorkingPath.exists()) {
-            Log.i("InitDir: ", "create dir:" + mWorkingPath);
-            if (!mWorkingPath.mkdirs()) {
+        final File tempDir = new File(AppPaths.tempDir);
+        if (!tempDir.exists()) {
+            Log.i("InitDir: ", "create dir:" + tempDir);
+            if (!tempDir.mkdirs()) {
                 Log.e("InitDir: ", "mWorkingPath.mkdirs");
             }
         }
-        final File mWorkingPath2 = new File(String.valueOf(context.getFilesDir().getAbsolutePath()) + "/cfg/");
-        if (!mWorkingPath2.exists()) {
-            Log.i("InitDir: ", "create dir:" + mWorkingPath2);
-            if (!mWorkingPath2.mkdirs()) {
+        final File cfgDir = new File(String.valueOf(context.getFilesDir().getAbsolutePath()) + "/cfg/");
+        if (!cfgDir.exists()) {
+            Log.i("InitDir: ", "create dir:" + cfgDir);
+            if (!cfgDir.mkdirs()) {
                 Log.e("InitDir: ", "mWorkingPath.mkdirs");
             }
         }
-        final File mWorkingPath3 = new File(String.valueOf(context.getFilesDir().getAbsolutePath()) + "/repic/");
-        if (!mWorkingPath3.exists()) {
-            Log.i("InitDir: ", "create dir:" + mWorkingPath3);
-            if (!mWorkingPath3.mkdirs()) {
+        final File repicDir = new File(String.valueOf(context.getFilesDir().getAbsolutePath()) + "/repic/");
+        if (!repicDir.exists()) {
+            Log.i("InitDir: ", "create dir:" + repicDir);
+            if (!repicDir.mkdirs()) {
                 Log.e("InitDir: ", "mWorkingPath.mkdirs");
             }
         }
@@ -333,9 +333,9 @@ public class GameManager {
         }
     }
     
-    public static boolean deleteFile(String FullFileName) {
+    public static boolean deleteFile(String fullFileName) {
         try {
-            final File file = new File(FullFileName);
+            final File file = new File(fullFileName);
             if (file.isFile() && file.exists()) {
                 file.delete();
                 return true;

@@ -261,11 +261,11 @@ public class GamepadUsbHost {
 	}
 
 
-	public int onStateChanged(int param, boolean start)
+	public int onStateChanged(int mode, boolean start)
 	{
 		int ret = -1;
 
-		if(param == DeviceMode.USB_HOST)
+		if(mode == DeviceMode.USB_HOST)
 		{
 			if(start)
 			{

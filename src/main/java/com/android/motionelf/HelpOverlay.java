@@ -494,11 +494,11 @@ public class HelpOverlay
 	}
 	
 	/**
-	 * Places icons and labels for mappings in the M3 group. With allCal false, icons are moved but
+	 * Places icons and labels for mappings in the M3 group. With showIcons false, icons are moved but
 	 * keep their current visibility, so after resetHelp they stay hidden. The title is written
 	 * last and replaces any key label mapped to index 0. ConfigInfo.provider must not be null.
 	 */
-	public void updateKeyLayout(boolean allCal)
+	public void layoutM3Keys(boolean showIcons)
 	{
 		for (int i = 0; i < KeyConfig.current.mappings.size(); i++)
 		{
@@ -526,7 +526,7 @@ public class HelpOverlay
 					// 让控制器去控制
 					keyMovers[id].moveTo(posX, posY);
 					
-					if (allCal)
+					if (showIcons)
 						keyPics[id].setVisibility(View.VISIBLE);
 				}
 				
@@ -541,7 +541,7 @@ public class HelpOverlay
 					// 让控制器去控制
 					keyMovers[0].moveTo(posX, posY);
 					
-					if (allCal)
+					if (showIcons)
 						keyPics[0].setVisibility(View.VISIBLE);
 				}
 				
@@ -549,13 +549,13 @@ public class HelpOverlay
 				if (item.label != null)
 				{
 					// Ids past the end of the map, or mapped to a negative entry, get no label.
-					int id2 = id < Globals.m3LabelIndexMap.length ? Globals.m3LabelIndexMap[id] : -1;
+					int labelIndex = id < Globals.m3LabelIndexMap.length ? Globals.m3LabelIndexMap[id] : -1;
 					
 					// 设置文字
-					if (id2 >= 0)
+					if (labelIndex >= 0)
 					{
-						setM3LabelText(id2, item.label);
-						setM3LineVisibility(id2, View.VISIBLE);
+						setM3LabelText(labelIndex, item.label);
+						setM3LineVisibility(labelIndex, View.VISIBLE);
 					}
 				}
 			}
@@ -567,7 +567,7 @@ public class HelpOverlay
 			// 调整坐标到正确的位置
 			int posX = IndicatorState.x;
 			// The indicator icon sits 50 scaled pixels above the indicator point and is shown even
-			// when allCal is false.
+			// when showIcons is false.
 			int posY = (int) (IndicatorState.y - 50 * Globals.pixelScale);
 			
 			// 让控制器去控制
@@ -607,7 +607,7 @@ public class HelpOverlay
 	 * Clears both panels, then rebuilds only the panel for the current mode; if no mode matches,
 	 * everything stays cleared.
 	 */
-	public void resetHelp(boolean allCal)
+	public void resetHelp(boolean showIcons)
 	{
 		// 把所有的小图标都隐藏
 		for (int i = 0; i < 20; i++)
@@ -635,17 +635,17 @@ public class HelpOverlay
 		((TextView) (helpViewM3.findViewById(R.id.textViewName))).setText("");
 		
 		if (Globals.isStandardMode() || Globals.isExtendedMode())
-			layoutKeysForMode(allCal);
+			layoutStandardKeys(showIcons);
 		else if (Globals.isM3Mode())
-			updateKeyLayout(allCal);
+			layoutM3Keys(showIcons);
 	}
 
 	/**
-	 * Same as updateKeyLayout but for the STANDARD group, with ids 0-19 and icon 19 as the
+	 * Same as layoutM3Keys but for the STANDARD group, with ids 0-19 and icon 19 as the
 	 * indicator. item.visible gates only the icon; the label is set regardless.
 	 * ConfigInfo.provider must not be null.
 	 */
-	public void layoutKeysForMode(boolean allCal)
+	public void layoutStandardKeys(boolean showIcons)
 	{
 		for (int i = 0; i < KeyConfig.current.mappings.size(); i++)
 		{
@@ -672,7 +672,7 @@ public class HelpOverlay
 						// 让控制器去控制
 						keyMovers[id].moveTo(posX, posY);
 						
-						if (allCal)
+						if (showIcons)
 							keyPics[id].setVisibility(View.VISIBLE);
 					}
 				}
@@ -680,13 +680,13 @@ public class HelpOverlay
 				// 获得需要显示的文字内容
 				if (item.label != null)
 				{
-					int id2 = id < Globals.labelIndexMap.length ? Globals.labelIndexMap[id] : -1;
+					int labelIndex = id < Globals.labelIndexMap.length ? Globals.labelIndexMap[id] : -1;
 					
 					// 设置文字
-					if (id2 >= 0)
+					if (labelIndex >= 0)
 					{
-						setLabelText(id2, item.label);
-						setLineVisibility(id2, View.VISIBLE);
+						setLabelText(labelIndex, item.label);
+						setLineVisibility(labelIndex, View.VISIBLE);
 					}
 				}
 			}

@@ -3,7 +3,7 @@ package com.android.motionelf;
 public class Rc4Decoder
 {
 
-    private static byte BtoH(byte first, byte second)
+    private static byte hexPairToByte(byte first, byte second)
     {
         byte bf = (byte) 0;
         byte bs = (byte) 0;
@@ -68,7 +68,7 @@ public class Rc4Decoder
         byte[] result = new byte[(datalen / 2)];
         byte[] databytes = data.getBytes();
         for (int i = 0; i < datalen / 2; i++) {
-            result[i] = BtoH(databytes[i * 2], databytes[(i * 2) + 1]);
+            result[i] = hexPairToByte(databytes[i * 2], databytes[(i * 2) + 1]);
         }
         return result;
     }

@@ -13,29 +13,29 @@ class RefreshHandler extends Handler
 	}
 	
 	/**
-	 * inputHelper may still be null, so every branch checks it. All modes other than M3 reload
+	 * helpOverlay may still be null, so every branch checks it. All modes other than M3 reload
 	 * through setModeImage.
 	 */
 	public void handleMessage(Message msg)
 	{
 		// 记录手柄类型
-		k_deviceTypeUpdate(msg);
+		updateDeviceType(msg);
 		
 		// 重新加载帮助界面的按键图标
 		if (Globals.isM3Mode())
 		{
-			if (window.inputHelper != null)
-				window.inputHelper.reloadKeyPics();
+			if (window.helpOverlay != null)
+				window.helpOverlay.reloadKeyPics();
 		}
 		else if (Globals.isStandardMode() || Globals.isExtendedMode())
 		{
-			if (window.inputHelper != null)
-				window.inputHelper.setModeImage(Globals.getDeviceType());
+			if (window.helpOverlay != null)
+				window.helpOverlay.setModeImage(Globals.getDeviceType());
 		}
 		else
 		{
-			if (window.inputHelper != null)
-				window.inputHelper.setModeImage(Globals.getDeviceType());
+			if (window.helpOverlay != null)
+				window.helpOverlay.setModeImage(Globals.getDeviceType());
 		}
 		
 		window.updateBallState(false);
@@ -45,7 +45,7 @@ class RefreshHandler extends Handler
 	}
 	
 	// The driver reports the remote's type in msg.what
-	void k_deviceTypeUpdate(Message msg)
+	void updateDeviceType(Message msg)
 	{
 		RemoteState.deviceType = Version.remoteCurrent = msg.what;
 	}

@@ -66,9 +66,9 @@ class StatsThread extends Thread
 					MobclickAgent.onEvent(window, "PeriodTimeGame", map);
 					
 					// 把游戏名的“.”无害化
-					String configName2 = window.currentConfigName.replace(".", "_");
+					String eventId = window.currentConfigName.replace(".", "_");
 					// Dots become underscores in the event id; the value is the elapsed seconds.
-					MobclickAgent.onEventValue(window, configName2, map, time);
+					MobclickAgent.onEventValue(window, eventId, map, time);
 					
 					// 记录不同远程的
 					if (RemoteState.deviceType == DeviceType.NA)
@@ -106,8 +106,8 @@ class StatsThread extends Thread
 					MobclickAgent.onEvent(window, "PeriodTimeGame", map);
 					
 					// 把游戏名的“.”无害化
-					String configName2 = window.currentConfigName.replace(".", "_");
-					MobclickAgent.onEventValue(window, configName2, map, time);
+					String eventId = window.currentConfigName.replace(".", "_");
+					MobclickAgent.onEventValue(window, eventId, map, time);
 					
 					// 记录不同远程的
 					if (RemoteState.deviceType == DeviceType.NA)

@@ -14,7 +14,7 @@ class TickHandler extends Handler
 	}
 
 	/**
-	 * Each message is one tick. mode, hideTimer and lastAction each count down by one and act on
+	 * Each message is one tick. hintTimer, hideTimer and touchLayerTimer each count down by one and act on
 	 * reaching 0; what == 1 means foreground. A hideTimer already at 0 hides a still-visible icon
 	 * on every tick.
 	 */
@@ -23,10 +23,10 @@ class TickHandler extends Handler
 		window.onForegroundChanged(msg.what == 1);
 		
 		// 倒计时结束后更新悬浮球状态
-		if (window.mode > 0)
+		if (window.hintTimer > 0)
 		{
-			window.mode--;
-			if (window.mode == 0)
+			window.hintTimer--;
+			if (window.hintTimer == 0)
 				window.updateBallState(false);
 		}
 		
@@ -50,10 +50,10 @@ class TickHandler extends Handler
 			window.updateMainIcon(0);
 		
 		// 倒计时结束后禁用并隐藏触摸层
-		if (window.lastAction > 0)
+		if (window.touchLayerTimer > 0)
 		{
-			window.lastAction--;
-			if (window.lastAction == 0)
+			window.touchLayerTimer--;
+			if (window.touchLayerTimer == 0)
 			{
 				window.touchLayout.setEnabled(false);
 				window.touchLayout.setVisibility(View.INVISIBLE);

@@ -64,9 +64,9 @@ public class DownloadTest extends ServiceTestBase
 		waitFor("the game list", () -> gameDir(ONE).isDirectory() && gameDir("com.example.two").isDirectory() && gpad.isFile());
 		assertEquals(0, gameDir(ONE).list().length);
 		
-		service.setupHandler.sendEmptyMessage(DeviceType.X9);
+		service.deviceTypeHandler.sendEmptyMessage(DeviceType.X9);
 		switchTo(ONE);
-		waitFor("the help panel", () -> service.inputHelper.helpView.getVisibility() == View.VISIBLE);
+		waitFor("the help panel", () -> service.helpOverlay.helpView.getVisibility() == View.VISIBLE);
 		assertEquals("One", ConfigInfo.title);
 		String[] files = gameDir(ONE).list();
 		Arrays.sort(files);

@@ -44,7 +44,7 @@ public class DriverLinkTest extends ServiceTestBase
 	public void driverPacketsReachTheirHandlers() throws Exception
 	{
 		startWithDriver();
-		ImageView controller = (ImageView) service.inputHelper.helpView.findViewById(R.id.imageView2);
+		ImageView controller = (ImageView) service.helpOverlay.helpView.findViewById(R.id.imageView2);
 		driver.send(10, DeviceType.DE, 0, 0);
 		waitFor("the DE picture", () -> shadowOf(controller.getDrawable()).getCreatedFromResId() == R.drawable.de_help);
 		driver.send(10, DeviceType.X9, 0, 0);

@@ -47,13 +47,13 @@ public class GameInFrontTest extends ServiceTestBase
 		setFront("com.example.mail");
 		tick();
 		waitFor("no game in front", () -> driverGot(0x33, 0));
-		assertEquals(View.INVISIBLE, service.inputHelper.helpView.getVisibility());
+		assertEquals(View.INVISIBLE, service.helpOverlay.helpView.getVisibility());
 		
 		setFront(GAME);
 		tick();
-		View panel = service.inputHelper.helpView;
+		View panel = service.helpOverlay.helpView;
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		assertEquals(View.INVISIBLE, service.inputHelper.helpViewM3.getVisibility());
+		assertEquals(View.INVISIBLE, service.helpOverlay.helpViewM3.getVisibility());
 		assertEquals("Racer", text(panel, R.id.textView0));
 		assertEquals("配置提供者：Someone", text(panel, R.id.textViewName));
 		assertEquals("Fire", text(panel, R.id.textView1));
@@ -88,11 +88,11 @@ public class GameInFrontTest extends ServiceTestBase
 	{
 		writeFramed(new File(gameDir(GAME), "7.m3.cfg"), "INFO,Racer M3,\nKEY,1,0,1,0.5,0.5,1,Fire\n");
 		start();
-		service.setupHandler.sendEmptyMessage(DeviceType.M3);
+		service.deviceTypeHandler.sendEmptyMessage(DeviceType.M3);
 		switchTo(GAME);
-		View panel = service.inputHelper.helpViewM3;
+		View panel = service.helpOverlay.helpViewM3;
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		assertEquals(View.INVISIBLE, service.inputHelper.helpView.getVisibility());
+		assertEquals(View.INVISIBLE, service.helpOverlay.helpView.getVisibility());
 		assertEquals("Racer M3", text(panel, R.id.textView0));
 		assertEquals("Fire", text(panel, R.id.textView1));
 		assertEquals("", text(panel, R.id.textViewName));
@@ -104,13 +104,13 @@ public class GameInFrontTest extends ServiceTestBase
 		writeFramed(new File(gameDir(GAME), "7.m3.cfg"), "INFO,Only M3,\nKEY,1,0,1,0.5,0.5,1,Fire\n");
 		writeFramed(new File(gameDir("com.example.broken"), "3.x9.cfg"), "KEY,0,zero,1,0.5,0.5,1,Fire\n");
 		start();
-		service.setupHandler.sendEmptyMessage(DeviceType.X9);
+		service.deviceTypeHandler.sendEmptyMessage(DeviceType.X9);
 		for (String pkg : new String[] {"com.example.mail", GAME, "com.example.mail", "com.example.broken"})
 		{
 			setFront(pkg);
 			tick();
 			assertFalse(Globals.hasConfig());
-			assertEquals(View.INVISIBLE, service.inputHelper.helpView.getVisibility());
+			assertEquals(View.INVISIBLE, service.helpOverlay.helpView.getVisibility());
 		}
 		assertTrue(FloatingWindow.connected);
 	}

@@ -77,7 +77,7 @@ public class ProviderTest extends ServiceTestBase
 		assertEquals("0", valueOf(SettingsContract.contentUri, "key = ?", "REMOTE_CURRENT"));
 		
 		// the driver reports an X9 remote: the next tick shows it
-		service.setupHandler.sendEmptyMessage(DeviceType.X9);
+		service.deviceTypeHandler.sendEmptyMessage(DeviceType.X9);
 		idle();
 		assertEquals(String.valueOf(DeviceType.X9), valueOf(SettingsContract.contentUri, "key = ?", "REMOTE_CURRENT"));
 	}

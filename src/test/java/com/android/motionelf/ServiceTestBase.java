@@ -48,7 +48,7 @@ public abstract class ServiceTestBase
 		Globals.stopped = false;
 		Globals.driverOk = true;
 		FloatingWindow.instance = null;
-		FloatingWindow.inputDriver = null;
+		FloatingWindow.gamepadHost = null;
 		FloatingWindow.dataStore = null;
 		FloatingWindow.running = FloatingWindow.connected = FloatingWindow.driverReady = false;
 		HelpOverlay.instance = null;

@@ -36,8 +36,8 @@ public class StartTest extends ServiceTestBase
 		assertEquals(5, service.keyItems.size());
 		for (Object item : service.keyItems)
 			assertTrue(views.contains(((KeyItem) item).view));
-		assertTrue(views.contains(service.inputHelper.helpView));
-		assertTrue(views.contains(service.inputHelper.helpViewM3));
+		assertTrue(views.contains(service.helpOverlay.helpView));
+		assertTrue(views.contains(service.helpOverlay.helpViewM3));
 		assertTrue(views.contains(service.touchLayout));
 		
 		Map<String, String> rows = new HashMap<String, String>();

@@ -25,7 +25,7 @@ public class StatsTest extends ServiceTestBase
 		new File(gameDir("com.example.racer"), "7.x9.cfg").getParentFile().mkdirs();
 		setFront("com.example.racer");
 		start();
-		service.setupHandler.sendEmptyMessage(DeviceType.X9);
+		service.deviceTypeHandler.sendEmptyMessage(DeviceType.X9);
 		waitFor("the game", () -> logged("MobclickAgent", "onEvent PeriodTimeAll com.example.racer"));
 		Thread.sleep(1100);
 		
