@@ -19,7 +19,7 @@ class AttachReceiver extends BroadcastReceiver
 	{
 		if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction()))
 		{
-			UsbDevice device = (UsbDevice) intent.getParcelableExtra("device");
+			UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 			if (host.tryLoadDeviceConfig(device))
 				host.postDeviceMessage(device);
 		}

@@ -15,7 +15,7 @@ class ConfigDownloadTask implements Runnable {
     @Override
     public void run() {
         for (int i = 0; i < GameManager.allGames.size(); i++) {
-            final GameInfo objGameInfo = (GameInfo) GameManager.allGames.get(i);
+            final GameInfo objGameInfo = GameManager.allGames.get(i);
             if (objGameInfo.name.equals(gameName)) {
                 
                 if (!objGameInfo.x9Url.equals("")) {

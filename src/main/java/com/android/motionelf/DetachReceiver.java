@@ -25,7 +25,7 @@ class DetachReceiver extends BroadcastReceiver
 
 		if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action))
 		{
-			UsbDevice detachedDevice = (UsbDevice)intent.getParcelableExtra("device");
+			UsbDevice detachedDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 			if (host.isCurrentDevice(detachedDevice))
 			{
 				host.disconnect();

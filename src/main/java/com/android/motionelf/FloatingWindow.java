@@ -65,7 +65,7 @@ public class FloatingWindow extends Service {
 	
 	HelpOverlay helpOverlay = null;
 	private FileNameUtil fileNameUtil = null;
-	ArrayList keyItems = new ArrayList();
+	ArrayList<KeyItem> keyItems = new ArrayList<KeyItem>();
 	ImageView mainIcon = null;
 	FloatPositioner floatPositioner = null;
 	ImageView leftIcon = null;
@@ -300,10 +300,10 @@ public class FloatingWindow extends Service {
 
 	}
      
-	public static boolean containsPackage(Context context, String packagename, List infos) {
+	public static boolean containsPackage(Context context, String packagename, List<PackageInfo> infos) {
 		if (infos != null && infos.size()>0) {
 			for (int i = 0; i < infos.size(); i++) {
-				if (((PackageInfo) infos.get(i)).packageName.equals(packagename)) {
+				if (infos.get(i).packageName.equals(packagename)) {
 					return true;
 				}
 			}
@@ -575,12 +575,12 @@ public class FloatingWindow extends Service {
 		boolean appFound = false;
 		PackageManager pm = getPackageManager();
 		ActivityManager ams = (ActivityManager)getSystemService("activity");
-		List tasks = ams.getRecentTasks(16, 2);
+		List<ActivityManager.RecentTaskInfo> tasks = ams.getRecentTasks(16, 2);
 		Intent homeIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
 		ActivityInfo homeInfo = homeIntent.resolveActivityInfo(pm, 0);
 		for (int i = 0; i < tasks.size(); i++)
 		{
-			ActivityManager.RecentTaskInfo ti = (ActivityManager.RecentTaskInfo)tasks.get(i);
+			ActivityManager.RecentTaskInfo ti = tasks.get(i);
 			Intent intent = new Intent(ti.baseIntent);
 			if (ti.origActivity != null)
 				intent.setComponent(ti.origActivity);
@@ -665,7 +665,7 @@ public class FloatingWindow extends Service {
 		{
 		case 4:
 			idx = 0;
-			((KeyItem)keyItems.get(idx)).reset();
+			keyItems.get(idx).reset();
 			refreshKeyHint(0);
 			hintTimer = -1;
 			break;
@@ -711,7 +711,7 @@ public class FloatingWindow extends Service {
 	@SuppressWarnings("static-access")
 	public void updateBallState(boolean show)
 	{
-		if ((((KeyItem)keyItems.get(0)).hintEnabled) && (show) && (running))
+		if ((keyItems.get(0).hintEnabled) && (show) && (running))
 		{
 			if (helpOverlay != null) {
 				helpOverlay.resetHelp(true);
@@ -743,7 +743,7 @@ public class FloatingWindow extends Service {
 		}
 		for (int i = 0; i < keyItems.size(); i++)
 		{
-			((KeyItem)keyItems.get(i)).setActive(running);
+			keyItems.get(i).setActive(running);
 		}
 	}
 	
@@ -845,7 +845,7 @@ public class FloatingWindow extends Service {
 
 	public void refreshKeyHint(int idx)
 	{
-		if (((KeyItem)keyItems.get(idx)).hintEnabled)
+		if (keyItems.get(idx).hintEnabled)
 		{
 			showToast("显示按键提示");
 			updateBallState(true);
@@ -861,7 +861,7 @@ public class FloatingWindow extends Service {
 	{
 		String configFile = getFilesDir().getAbsolutePath() + "/cfg/" + packageName + "/" +"ewm.png";
 		File iconFile = new File(configFile);
-		KeyItem keyItem = (KeyItem)keyItems.get(3);
+		KeyItem keyItem = keyItems.get(3);
 		if (iconFile.exists()){
 			Globals.loadImageFile(keyItem.view, configFile);
 		}else{

@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GameManager {
-    public static ArrayList allGames = new ArrayList();
-    public static ArrayList reGames = new ArrayList();
+    public static ArrayList<GameInfo> allGames = new ArrayList<GameInfo>();
+    public static ArrayList<GameInfo> reGames = new ArrayList<GameInfo>();
     
     public static String getAllGames(String sAppName) {
         JSONObject jOpt = new JSONObject();
@@ -217,7 +217,7 @@ public class GameManager {
                     }
                     allGames = parseGameList(result);
                     for (int i = 0; i < allGames.size(); ++i) {
-                        final GameInfo objGameInfo = (GameInfo)allGames.get(i);
+                        final GameInfo objGameInfo = allGames.get(i);
                         if (objGameInfo.name.contains("vid") && objGameInfo.name.contains("_pid")) {
                             String savePath = String.valueOf(Environment.getExternalStorageDirectory()) + "/Android/data/com.android.motionelf/" + "gpad/" + objGameInfo.name + ".cfg";
                             if (!new File(savePath).exists()) {
@@ -266,8 +266,8 @@ public class GameManager {
         }
     }
     
-    public static ArrayList parseGameList(String str) {
-        ArrayList clGameList = new ArrayList();
+    public static ArrayList<GameInfo> parseGameList(String str) {
+        ArrayList<GameInfo> clGameList = new ArrayList<GameInfo>();
         try {
             final JSONArray obj = new JSONArray(str);
             for (int i = 0; i < obj.length(); ++i) {
@@ -301,7 +301,7 @@ public class GameManager {
                     }
                     reGames = parseGameList(result);
                     for (int i = 0; i < reGames.size(); ++i) {
-                        final GameInfo objGameInfo = (GameInfo)reGames.get(i);
+                        final GameInfo objGameInfo = reGames.get(i);
                         if (objGameInfo.name.contains("tormeren.ads")) {
                         	String savePath = String.valueOf(context.getFilesDir().getAbsolutePath()) + "/repic/" + objGameInfo.name + ".png";
                             if (!new File(savePath).exists()) {

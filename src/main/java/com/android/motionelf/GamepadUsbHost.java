@@ -145,12 +145,12 @@ public class GamepadUsbHost {
 		permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
 
 		final HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
-		Iterator deviceIterator = deviceList.values().iterator();
+		Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
 
 		UsbDevice device = null;
 		
 		while (deviceIterator.hasNext()) {
-			device = (UsbDevice) deviceIterator.next();
+			device = deviceIterator.next();
 			if (tryLoadDeviceConfig(device)) {
 				postDeviceMessage(device);
 			}

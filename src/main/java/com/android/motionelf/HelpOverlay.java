@@ -193,52 +193,52 @@ public class HelpOverlay
 		switch (index)
 		{
 		case 1:
-			((ImageView) helpView.findViewById(R.id.lineView1)).setVisibility(status);
+			helpView.findViewById(R.id.lineView1).setVisibility(status);
 			break;
 		case 2:
-			((ImageView) helpView.findViewById(R.id.lineView2)).setVisibility(status);
+			helpView.findViewById(R.id.lineView2).setVisibility(status);
 			break;
 		case 3:
-			((ImageView) helpView.findViewById(R.id.lineView3)).setVisibility(status);
+			helpView.findViewById(R.id.lineView3).setVisibility(status);
 			break;
 		case 4:
-			((ImageView) helpView.findViewById(R.id.lineView4)).setVisibility(status);
+			helpView.findViewById(R.id.lineView4).setVisibility(status);
 			break;
 		case 5:
-			((ImageView) helpView.findViewById(R.id.lineView5)).setVisibility(status);
+			helpView.findViewById(R.id.lineView5).setVisibility(status);
 			break;
 		case 6:
-			((ImageView) helpView.findViewById(R.id.lineView6)).setVisibility(status);
+			helpView.findViewById(R.id.lineView6).setVisibility(status);
 			break;
 		case 7:
-			((ImageView) helpView.findViewById(R.id.lineView7)).setVisibility(status);
+			helpView.findViewById(R.id.lineView7).setVisibility(status);
 			break;
 		case 8:
-			((ImageView) helpView.findViewById(R.id.lineView8)).setVisibility(status);
+			helpView.findViewById(R.id.lineView8).setVisibility(status);
 			break;
 		case 9:
-			((ImageView) helpView.findViewById(R.id.lineView9)).setVisibility(status);
+			helpView.findViewById(R.id.lineView9).setVisibility(status);
 			break;
 		case 10:
-			((ImageView) helpView.findViewById(R.id.lineView10)).setVisibility(status);
+			helpView.findViewById(R.id.lineView10).setVisibility(status);
 			break;
 		case 11:
-			((ImageView) helpView.findViewById(R.id.lineView11)).setVisibility(status);
+			helpView.findViewById(R.id.lineView11).setVisibility(status);
 			break;
 		case 12:
-			((ImageView) helpView.findViewById(R.id.lineView12)).setVisibility(status);
+			helpView.findViewById(R.id.lineView12).setVisibility(status);
 			break;
 		case 13:
-			((ImageView) helpView.findViewById(R.id.lineView13)).setVisibility(status);
+			helpView.findViewById(R.id.lineView13).setVisibility(status);
 			break;
 		case 14:
-			((ImageView) helpView.findViewById(R.id.lineView14)).setVisibility(status);
+			helpView.findViewById(R.id.lineView14).setVisibility(status);
 			break;
 		case 15:
-			((ImageView) helpView.findViewById(R.id.lineView15)).setVisibility(status);
+			helpView.findViewById(R.id.lineView15).setVisibility(status);
 			break;
 		case 16:
-			((ImageView) helpView.findViewById(R.id.lineView16)).setVisibility(status);
+			helpView.findViewById(R.id.lineView16).setVisibility(status);
 			break;
 		default:
 			break;
@@ -317,7 +317,7 @@ public class HelpOverlay
 	public void scaleTextView(View panel, int id)
 	{
 		// 获得文字控件
-		TextView textView = (TextView)(panel.findViewById(id));
+		TextView textView = panel.findViewById(id);
 		
 		// 获得文字控件的布局
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
@@ -394,31 +394,31 @@ public class HelpOverlay
 		switch (index)
 		{
 		case 1:
-			((ImageView) helpViewM3.findViewById(R.id.lineView1)).setVisibility(status);
+			helpViewM3.findViewById(R.id.lineView1).setVisibility(status);
 			break;
 		case 2:
-			((ImageView) helpViewM3.findViewById(R.id.lineView2)).setVisibility(status);
+			helpViewM3.findViewById(R.id.lineView2).setVisibility(status);
 			break;
 		case 3:
-			((ImageView) helpViewM3.findViewById(R.id.lineView3)).setVisibility(status);
+			helpViewM3.findViewById(R.id.lineView3).setVisibility(status);
 			break;
 		case 4:
-			((ImageView) helpViewM3.findViewById(R.id.lineView4)).setVisibility(status);
+			helpViewM3.findViewById(R.id.lineView4).setVisibility(status);
 			break;
 		case 5:
-			((ImageView) helpViewM3.findViewById(R.id.lineView5)).setVisibility(status);
+			helpViewM3.findViewById(R.id.lineView5).setVisibility(status);
 			break;
 		case 6:
-			((ImageView) helpViewM3.findViewById(R.id.lineView6)).setVisibility(status);
+			helpViewM3.findViewById(R.id.lineView6).setVisibility(status);
 			break;
 		case 7:
-			((ImageView) helpViewM3.findViewById(R.id.lineView7)).setVisibility(status);
+			helpViewM3.findViewById(R.id.lineView7).setVisibility(status);
 			break;
 		case 8:
-			((ImageView) helpViewM3.findViewById(R.id.lineView8)).setVisibility(status);
+			helpViewM3.findViewById(R.id.lineView8).setVisibility(status);
 			break;
 		case 9:
-			((ImageView) helpViewM3.findViewById(R.id.lineView9)).setVisibility(status);
+			helpViewM3.findViewById(R.id.lineView9).setVisibility(status);
 			break;
 		default:
 			break;
@@ -475,7 +475,7 @@ public class HelpOverlay
 	public void scaleImageView(View panel, int id)
 	{
 		// 获得图像控件
-		ImageView imageView = (ImageView)(panel.findViewById(id));
+		ImageView imageView = panel.findViewById(id);
 		
 		// 获得图像控件的布局
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
@@ -502,7 +502,7 @@ public class HelpOverlay
 	{
 		for (int i = 0; i < KeyConfig.current.mappings.size(); i++)
 		{
-			KeyMapping item = (KeyMapping) KeyConfig.current.mappings.get(i);
+			KeyMapping item = KeyConfig.current.mappings.get(i);
 			
 			if (item.group == KeyGroup.M3)
 			{
@@ -649,7 +649,7 @@ public class HelpOverlay
 	{
 		for (int i = 0; i < KeyConfig.current.mappings.size(); i++)
 		{
-			KeyMapping item = (KeyMapping) KeyConfig.current.mappings.get(i);
+			KeyMapping item = KeyConfig.current.mappings.get(i);
 			
 			if (item.group == KeyGroup.STANDARD)
 			{

@@ -16,7 +16,7 @@ public class KeyConfig
 {
 	public static KeyConfig current = new KeyConfig();
 	
-	public ArrayList mappings = new ArrayList();
+	public ArrayList<KeyMapping> mappings = new ArrayList<KeyMapping>();
 	
 	/**
 	 * No map: an empty one, with no title or provider.

@@ -15,7 +15,7 @@ class ModeZeroHandler extends Handler
 public void handleMessage(Message message)
 {
 	
-  ((KeyItem)window.keyItems.get(0)).reset();
+  window.keyItems.get(0).reset();
   window.refreshKeyHint(0);
   
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 
 class PermissionReceiver extends BroadcastReceiver {
     
@@ -16,7 +17,7 @@ class PermissionReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 
 		synchronized (this) {
-			UsbDevice device = (UsbDevice)intent.getParcelableExtra("device");
+			UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 			if (intent.getBooleanExtra("permission", false)) {
 				if (host.isCurrentDevice(device)) {
 					host.startUsbHostThread(device);

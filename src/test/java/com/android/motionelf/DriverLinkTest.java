@@ -44,14 +44,14 @@ public class DriverLinkTest extends ServiceTestBase
 	public void driverPacketsReachTheirHandlers() throws Exception
 	{
 		startWithDriver();
-		ImageView controller = (ImageView) service.helpOverlay.helpView.findViewById(R.id.imageView2);
+		ImageView controller = service.helpOverlay.helpView.findViewById(R.id.imageView2);
 		driver.send(10, DeviceType.DE, 0, 0);
 		waitFor("the DE picture", () -> shadowOf(controller.getDrawable()).getCreatedFromResId() == R.drawable.de_help);
 		driver.send(10, DeviceType.X9, 0, 0);
 		waitFor("the X9 picture", () -> shadowOf(controller.getDrawable()).getCreatedFromResId() == R.drawable.x9_help);
 		
 		command(6, 4, "关闭按键提示");
-		assertFalse(((KeyItem) service.keyItems.get(0)).hintEnabled);
+		assertFalse(service.keyItems.get(0).hintEnabled);
 		command(7, 0, "关闭按键提示");
 		command(6, 7, "未安装体感精灵游戏厅");
 		command(7, 1, "未安装体感精灵游戏厅");

@@ -34,8 +34,8 @@ public class StartTest extends ServiceTestBase
 		assertTrue(views.contains(service.mainIcon));
 		assertTrue(views.contains(service.leftIcon));
 		assertEquals(5, service.keyItems.size());
-		for (Object item : service.keyItems)
-			assertTrue(views.contains(((KeyItem) item).view));
+		for (KeyItem item : service.keyItems)
+			assertTrue(views.contains(item.view));
 		assertTrue(views.contains(service.helpOverlay.helpView));
 		assertTrue(views.contains(service.helpOverlay.helpViewM3));
 		assertTrue(views.contains(service.touchLayout));
