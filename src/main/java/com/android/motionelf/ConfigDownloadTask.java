@@ -23,11 +23,11 @@ class ConfigDownloadTask implements Runnable {
                 }
                 
                 GameManager.downloadFile(objGameInfo.m3Url, AppPaths.tempDir, configDir,
-                        String.valueOf(objGameInfo.configId) + ".m3.cfg");
+                        objGameInfo.configId + ".m3.cfg");
                 GameManager.downloadFile(objGameInfo.x9Url, AppPaths.tempDir, configDir,
-                        String.valueOf(objGameInfo.configId) + ".x9.cfg");
+                        objGameInfo.configId + ".x9.cfg");
                 GameManager.downloadFile(objGameInfo.deUrl, AppPaths.tempDir, configDir,
-                        String.valueOf(objGameInfo.configId) + ".de.cfg");
+                        objGameInfo.configId + ".de.cfg");
                 GameManager.downloadFile(objGameInfo.qrUrl, AppPaths.tempDir, configDir, "ewm.png");
                 
                 Message refreshMsg = new Message();

@@ -315,8 +315,8 @@ public class FloatingWindow extends Service {
 		SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 		for (Sensor sensor : sensors) {
-			Log.i("Sensor",sensor.getName().toString());
-			if (sensor.getName().toString().contains(name)) return true;
+			Log.i("Sensor",sensor.getName());
+			if (sensor.getName().contains(name)) return true;
 		}
 		return false;
 	}
@@ -566,7 +566,7 @@ public class FloatingWindow extends Service {
 		if (isAppInstalled(this, Globals.gamePackage)) {
 			bringGameToFront();
 		} else {
-			FloatingWindow.this.showToast("未安装体感精灵游戏厅");
+			showToast("未安装体感精灵游戏厅");
 		}
 	}
 
@@ -660,12 +660,10 @@ public class FloatingWindow extends Service {
 	@SuppressWarnings("static-access")
 	public void handleCommand(int msg)
 	{
-		int idx;
 		switch (msg)
 		{
 		case 4:
-			idx = 0;
-			keyItems.get(idx).reset();
+			keyItems.get(0).reset();
 			refreshKeyHint(0);
 			hintTimer = -1;
 			break;

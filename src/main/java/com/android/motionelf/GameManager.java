@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -30,8 +29,7 @@ public class GameManager {
             Log.e("AppInterface.getAllGames", e.toString());
             return "";
         }
-        String sData;
-        sData = "http://www.gamepad-service.example/apiv2.php?action=get_all_games&data=" + URLEncoder.encode(jOpt.toString());
+        String sData = "http://www.gamepad-service.example/apiv2.php?action=get_all_games&data=" + URLEncoder.encode(jOpt.toString());
         String result = "";
         try {
             result = HttpUtil.fetch(sData);
@@ -51,14 +49,14 @@ public class GameManager {
                 Log.e("InitDir: ", "mWorkingPath.mkdirs");
             }
         }
-        final File cfgDir = new File(String.valueOf(context.getFilesDir().getAbsolutePath()) + "/cfg/");
+        final File cfgDir = new File(context.getFilesDir().getAbsolutePath() + "/cfg/");
         if (!cfgDir.exists()) {
             Log.i("InitDir: ", "create dir:" + cfgDir);
             if (!cfgDir.mkdirs()) {
                 Log.e("InitDir: ", "mWorkingPath.mkdirs");
             }
         }
-        final File repicDir = new File(String.valueOf(context.getFilesDir().getAbsolutePath()) + "/repic/");
+        final File repicDir = new File(context.getFilesDir().getAbsolutePath() + "/repic/");
         if (!repicDir.exists()) {
             Log.i("InitDir: ", "create dir:" + repicDir);
             if (!repicDir.mkdirs()) {
@@ -68,7 +66,7 @@ public class GameManager {
     }
     
     public static void downloadConfigIfEmpty(final String gameName, final Context context) {
-        final String configDir = String.valueOf(context.getFilesDir().getAbsolutePath()) + "/cfg/" + gameName;
+        final String configDir = context.getFilesDir().getAbsolutePath() + "/cfg/" + gameName;
         File cfgDir = new File(configDir);
         if (!cfgDir.exists()) {
             return;
@@ -86,7 +84,6 @@ public class GameManager {
         InputStream in = null;
         FileOutputStream out = null;
         HttpURLConnection urlConn = null;
-        InputStreamReader isr = null;
         if (!sFileName.equals("") && !pUrl.equals("")) {
             final File fNewFile = new File(sDir, sFileName);
             if (!isWithin(new File(sDir), fNewFile) || !isWithin(new File(sTmpDir), new File(sTmpDir, sFileName))) {
@@ -152,12 +149,6 @@ public class GameManager {
                         }
                         catch (Exception ex3) {}
                     }
-                    if (isr != null) {
-                        try {
-                            isr.close();
-                        }
-                        catch (Exception ex4) {}
-                    }
                     if (in != null) {
                         try {
                             in.close();
@@ -188,8 +179,7 @@ public class GameManager {
             Log.e("AppInterface.getAllGames", e.toString());
             return "";
         }
-        String sData;
-        sData = "http://www.gamepad-service.example/apiv2.php?action=get_re_games&data=" + URLEncoder.encode(jOpt.toString());
+        String sData = "http://www.gamepad-service.example/apiv2.php?action=get_re_games&data=" + URLEncoder.encode(jOpt.toString());
         String result = "";
         try {
             result = HttpUtil.fetch(sData);
@@ -208,10 +198,9 @@ public class GameManager {
                 Log.e("get_all_games", String.valueOf(err));
                 return false;
             } else {
-            	JSONObject rootobj = obj;
-                String stringValue = rootobj.getString("action");
+                String stringValue = obj.getString("action");
                 if (stringValue.equals("get_all_games")) {
-                    String result = rootobj.getString("result");
+                    String result = obj.getString("result");
                     if (Globals.debug) {
                         Log.i("----GameListInfo----", result);
                     }
@@ -219,16 +208,16 @@ public class GameManager {
                     for (int i = 0; i < allGames.size(); ++i) {
                         final GameInfo objGameInfo = allGames.get(i);
                         if (objGameInfo.name.contains("vid") && objGameInfo.name.contains("_pid")) {
-                            String savePath = String.valueOf(Environment.getExternalStorageDirectory()) + "/Android/data/com.android.motionelf/" + "gpad/" + objGameInfo.name + ".cfg";
+                            String savePath = Environment.getExternalStorageDirectory() + "/Android/data/com.android.motionelf/" + "gpad/" + objGameInfo.name + ".cfg";
                             if (!new File(savePath).exists()) {
-                                String savedir = String.valueOf(Environment.getExternalStorageDirectory()) + "/Android/data/com.android.motionelf/" + "gpad/";
-                                String tempdir = String.valueOf(Environment.getExternalStorageDirectory()) + "/Android/data/com.android.motionelf/";
-                                String fileName = String.valueOf(objGameInfo.name) + ".cfg";
+                                String savedir = Environment.getExternalStorageDirectory() + "/Android/data/com.android.motionelf/" + "gpad/";
+                                String tempdir = Environment.getExternalStorageDirectory() + "/Android/data/com.android.motionelf/";
+                                String fileName = objGameInfo.name + ".cfg";
                                 String url = objGameInfo.deUrl;
                                 downloadFile(url, tempdir, savedir, fileName);
                             }
                         } else {
-                            final String configDir = String.valueOf(context.getFilesDir().getAbsolutePath()) + "/cfg/" + objGameInfo.name + "/";
+                            final String configDir = context.getFilesDir().getAbsolutePath() + "/cfg/" + objGameInfo.name + "/";
                             final File dir = new File(configDir);
                             if (!isWithin(new File(context.getFilesDir(), "cfg"), dir)) {
                                 Log.e("get_all_games", "invalid game name: " + objGameInfo.name);
@@ -244,15 +233,14 @@ public class GameManager {
                             if (originalConfigId.equals("null")) {
                                 originalConfigId = FileNameUtil.findByExtension(configDir, ".de.cfg");
                             }
-                            if (originalConfigId.equals("null") || originalConfigId.equals(objGameInfo.configId)) {
-                            } else {
-                                deleteFile(String.valueOf(configDir) + originalConfigId + ".m3.cfg");
-                                deleteFile(String.valueOf(configDir) + originalConfigId + ".x9.cfg");
-                                deleteFile(String.valueOf(configDir) + originalConfigId + ".de.cfg");
-                                deleteFile(String.valueOf(configDir) + "ewm.png");
-                                downloadFile(objGameInfo.m3Url, AppPaths.tempDir, configDir, String.valueOf(objGameInfo.configId) + ".m3.cfg");
-                                downloadFile(objGameInfo.x9Url, AppPaths.tempDir, configDir, String.valueOf(objGameInfo.configId) + ".x9.cfg");
-                                downloadFile(objGameInfo.deUrl, AppPaths.tempDir, configDir, String.valueOf(objGameInfo.configId) + ".de.cfg");
+                            if (!originalConfigId.equals("null") && !originalConfigId.equals(objGameInfo.configId)) {
+                                deleteFile(configDir + originalConfigId + ".m3.cfg");
+                                deleteFile(configDir + originalConfigId + ".x9.cfg");
+                                deleteFile(configDir + originalConfigId + ".de.cfg");
+                                deleteFile(configDir + "ewm.png");
+                                downloadFile(objGameInfo.m3Url, AppPaths.tempDir, configDir, objGameInfo.configId + ".m3.cfg");
+                                downloadFile(objGameInfo.x9Url, AppPaths.tempDir, configDir, objGameInfo.configId + ".x9.cfg");
+                                downloadFile(objGameInfo.deUrl, AppPaths.tempDir, configDir, objGameInfo.configId + ".de.cfg");
                                 downloadFile(objGameInfo.qrUrl, AppPaths.tempDir, configDir, "ewm.png");
                             }
                         }
@@ -292,10 +280,9 @@ public class GameManager {
                 Log.e("get_all_games", String.valueOf(err));
                 return false;
             } else {
-            	JSONObject rootobj = obj;
-                String stringValue = rootobj.getString("action");
+                String stringValue = obj.getString("action");
                 if (stringValue.equals("get_re_games")) {
-                    String result = rootobj.getString("result");
+                    String result = obj.getString("result");
                     if (Globals.debug) {
                         Log.i("----ReGameListInfo----", result);
                     }
@@ -303,15 +290,15 @@ public class GameManager {
                     for (int i = 0; i < reGames.size(); ++i) {
                         final GameInfo objGameInfo = reGames.get(i);
                         if (objGameInfo.name.contains("tormeren.ads")) {
-                        	String savePath = String.valueOf(context.getFilesDir().getAbsolutePath()) + "/repic/" + objGameInfo.name + ".png";
+                        	String savePath = context.getFilesDir().getAbsolutePath() + "/repic/" + objGameInfo.name + ".png";
                             if (!new File(savePath).exists()) {
-                                String rePicDir = String.valueOf(context.getFilesDir().getAbsolutePath()) + "/repic/";
+                                String rePicDir = context.getFilesDir().getAbsolutePath() + "/repic/";
                                 File dir = new File(rePicDir);
                                 File[] files = dir.listFiles();
                                 for(int j = 0; j < files.length; j++) {
-                                	deleteFile(String.valueOf(rePicDir) + files[j].getName());
+                                	deleteFile(rePicDir + files[j].getName());
                                 }
-                                downloadFile(objGameInfo.iconUrl, AppPaths.tempDir, rePicDir, String.valueOf(objGameInfo.name) + ".png");
+                                downloadFile(objGameInfo.iconUrl, AppPaths.tempDir, rePicDir, objGameInfo.name + ".png");
                             }
                         }
                     }
@@ -342,9 +329,7 @@ public class GameManager {
             }
         }
         catch (Exception e) {
-            if (e != null) {
-                Log.e("ConfigUpdate_.deleteFile", e.toString());
-            }
+            Log.e("ConfigUpdate_.deleteFile", e.toString());
         }
         return false;
     }

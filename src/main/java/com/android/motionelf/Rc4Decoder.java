@@ -5,10 +5,8 @@ public class Rc4Decoder
 
     private static byte hexPairToByte(byte first, byte second)
     {
-        byte bf = (byte) 0;
-        byte bs = (byte) 0;
-        bf = Byte.decode("0x" + new String(new byte[]{first})).byteValue();
-        bs = Byte.decode("0x" + new String(new byte[]{second})).byteValue();
+        byte bf = Byte.decode("0x" + new String(new byte[]{first})).byteValue();
+        byte bs = Byte.decode("0x" + new String(new byte[]{second})).byteValue();
         return (byte) ((bf << 4) ^ bs);
     }
 
