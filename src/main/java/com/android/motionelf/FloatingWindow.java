@@ -336,7 +336,7 @@ public class FloatingWindow extends Service {
 		
 	private void addOverlayView() {  
         WindowManager wm = (WindowManager)  
-        getSystemService("window");  
+        getSystemService(Context.WINDOW_SERVICE);  
         LayoutParams wmParams = new LayoutParams();  
         wmParams.type=LayoutParams.TYPE_SYSTEM_OVERLAY;
         wmParams.gravity=Gravity.TOP|Gravity.RIGHT;
@@ -484,7 +484,7 @@ public class FloatingWindow extends Service {
 	public void updateScreenMetrics()
 	{
 		DisplayMetrics metrics = new DisplayMetrics();
-		WindowManager wm = ((WindowManager)getSystemService("window"));
+		WindowManager wm = ((WindowManager)getSystemService(Context.WINDOW_SERVICE));
 		wm.getDefaultDisplay().getMetrics(metrics);
 		Globals.screenWidth = metrics.widthPixels;
 		Globals.screenHeight = metrics.heightPixels;
@@ -574,9 +574,9 @@ public class FloatingWindow extends Service {
 	{
 		boolean appFound = false;
 		PackageManager pm = getPackageManager();
-		ActivityManager ams = (ActivityManager)getSystemService("activity");
-		List<ActivityManager.RecentTaskInfo> tasks = ams.getRecentTasks(16, 2);
-		Intent homeIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
+		ActivityManager ams = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RecentTaskInfo> tasks = ams.getRecentTasks(16, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
+		Intent homeIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
 		ActivityInfo homeInfo = homeIntent.resolveActivityInfo(pm, 0);
 		for (int i = 0; i < tasks.size(); i++)
 		{
@@ -594,11 +594,11 @@ public class FloatingWindow extends Service {
 			{
 				continue;
 			}
-			intent.setFlags(intent.getFlags() & 0xFFDFFFFF | Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
 			ResolveInfo resolved = pm.resolveActivity(intent, 0);
 			if ((resolved == null) || (!resolved.activityInfo.packageName.equals(Globals.gamePackage)))
 				continue;
-			intent.addFlags(1048576);
+			intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 			startActivity(intent);
 			appFound = true;
 			showToast("调出体感精灵游戏厅");
@@ -607,7 +607,7 @@ public class FloatingWindow extends Service {
 		if (!appFound)
 		{
 			Intent launchIntent = getPackageManager().getLaunchIntentForPackage(Globals.gamePackage);
-			launchIntent.setFlags(268435456);
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(launchIntent);
 			showToast("启动体感精灵游戏厅");
 		}
@@ -747,9 +747,9 @@ public class FloatingWindow extends Service {
 	
 	public void updateOrientation()
 	{
-		Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		Configuration cfg = getResources().getConfiguration();
-		if (cfg.orientation == cfg.ORIENTATION_LANDSCAPE)
+		if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			if (display.getRotation() == Surface.ROTATION_0)
 				Globals.rotation = 0;
@@ -760,7 +760,7 @@ public class FloatingWindow extends Service {
 			else if (display.getRotation() == Surface.ROTATION_270)
 				Globals.rotation = 3;
 		}
-		else if (cfg.orientation == cfg.ORIENTATION_PORTRAIT)
+		else if (cfg.orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
 			if (display.getRotation() == Surface.ROTATION_0)
 				Globals.rotation = 1;
@@ -876,10 +876,12 @@ public class FloatingWindow extends Service {
 		touchLayout.setVisibility(View.INVISIBLE);
 		touchLayout.setOnGenericMotionListener(new GenericMotionListener(this));
 		touchLayout.setOnTouchListener(new TouchListener(this));
-		WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(2010,  8650792, PixelFormat.TRANSLUCENT);
+		WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(LayoutParams.TYPE_SYSTEM_ERROR,
+				LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | LayoutParams.FLAG_SPLIT_TOUCH,
+				PixelFormat.TRANSLUCENT);
 		windowParams.format = PixelFormat.TRANSPARENT;
 		windowParams.gravity = Gravity.LEFT | Gravity.TOP;
-		WindowManager windowManager = (WindowManager)getSystemService("window");
+		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(touchLayout, windowParams);
 		
 	}

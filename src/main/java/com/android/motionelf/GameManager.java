@@ -113,7 +113,7 @@ public class GameManager {
                     final int fileLength = urlConn.getContentLength();
                     in = urlConn.getInputStream();
                     final int httpStatus = urlConn.getResponseCode();
-                    if (in != null && fileLength > 0 && httpStatus == 200) {
+                    if (in != null && fileLength > 0 && httpStatus == HttpURLConnection.HTTP_OK) {
                         out = new FileOutputStream(fTempFile);
                         final byte[] fileBuffer = new byte[4096];
                         int received = 0;

@@ -16,7 +16,7 @@ class GenericMotionListener
 public boolean onGenericMotion(View v, MotionEvent ev)
 {
   window.touchLayout.setEnabled(false);
-  window.touchLayout.setVisibility(4);
+  window.touchLayout.setVisibility(View.INVISIBLE);
 
   if (FloatingWindow.dataStore != null)
   {

@@ -18,7 +18,7 @@ class PermissionReceiver extends BroadcastReceiver {
 
 		synchronized (this) {
 			UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-			if (intent.getBooleanExtra("permission", false)) {
+			if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 				if (host.isCurrentDevice(device)) {
 					host.startUsbHostThread(device);
 				}	

@@ -11,7 +11,7 @@ import android.net.Uri;
 
 public class Provider extends ContentProvider
 {
-  private static UriMatcher uriMatcher = new UriMatcher(-1);
+  private static UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
   public static String databaseName = "prod.db";
   public static String tableName = "dict";
 

@@ -16,7 +16,7 @@ class TouchListener
 public boolean onTouch(View v, MotionEvent ev)
 { 
   window.touchLayout.setEnabled(false);
-  window.touchLayout.setVisibility(4);
+  window.touchLayout.setVisibility(View.INVISIBLE);
   DataStore.touchX = (int)ev.getX();
   DataStore.touchY = (int)ev.getY();
   DataStore.touchPending = true;
